@@ -1,0 +1,4 @@
+package kd.bos.sysint.servicehelper;
+
+public class EnctokenServiceImpl {
+}
