@@ -39,10 +39,10 @@ public class ProductServiceImpl {
 
 	private static final Logger logger = LoggerFactory.getLogger(ProductServiceImpl.class);
 
-	private static final String CLOUD_API_URL = "http://api.cloudvendor.example/";
+	private static final String CLOUD_API_URL = System.getProperty("cloud.api.url", "http://api.cloudvendor.example/");
 
 	// 云平台获取授权码地址/linkceo/auth/product/token
-	private static final String TOKENADDRESS = "https://api.cloudvendor.example/linkceo/auth/product/token";
+	private static final String TOKENADDRESS = System.getProperty("cloud.token.address", "https://api.cloudvendor.example/linkceo/auth/product/token");
 
 	private static final String RELATIVEPATH = "/linkceo/auth/product/token";
 

@@ -108,7 +108,7 @@ public class UserAuthCenterServiceHelper {
             return (Map<String, Object>) object;
         }
 
-        accessTokenMap.put(key, data);
+        accessTokenMap.put(key, (Map<String, Object>) object);
         // Expiry is in seconds; a non-numeric expires_in throws NumberFormatException after the
         // token has already been cached.
         accessTokenExpiresMap.put(key, Integer.parseInt(data.get("expires_in").toString()));
