@@ -19,7 +19,7 @@ public class QFilter {
     public boolean test(Map<String, Object> row) {
         Object current = row;
         for (String name : property.split("\\.")) {
-            current = current instanceof Map ? ((Map<?, ?>) current).get(name.trim()) : null;
+            current = current instanceof Map ? ((Map<?, ?>) current).get(name) : null;
         }
         return String.valueOf(current).equals(String.valueOf(value));
     }

@@ -48,7 +48,10 @@ public class SysIntegrationServiceHelper {
         if (!"0".equals(errorCode)) {
             String error = onlineCode.get("description_cn");
             if (StringUtils.isBlank(error)) {
-                error = StringUtils.isBlank(onlineCode.get("description")) ? errorCode : onlineCode.get("description");
+                error = onlineCode.get("description");
+            }
+            if (StringUtils.isBlank(error)) {
+                error = errorCode;
             }
             logger.error("getOnlineCode: " + error);
             onlineCode.put("error", error);

@@ -3,6 +3,7 @@ package kd.bos.sysint.servicehelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -22,7 +23,8 @@ public class CloudServicesTest {
 
     @BeforeClass
     public static void settings() {
-        assertTrue(TestHost.CLOUD != null);
+        // the stand-in server is up before ProductServiceImpl and NextCloud load and read its address
+        assertNotNull(TestHost.CLOUD);
         System.setProperty("productNo", "P1");
         System.setProperty("prodinstcode", "P1-01");
     }
