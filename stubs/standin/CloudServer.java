@@ -39,6 +39,9 @@ public class CloudServer implements HttpHandler {
     /** Access tokens that this server issued, product and user-center ones alike. */
     public final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
+    /** The form fields of each product token request that came as a form, by the token issued. */
+    public final Map<String, Map<String, String>> forms = new ConcurrentHashMap<>();
+
     /** Auth codes that this server issued. */
     public final Set<String> authCodes = ConcurrentHashMap.newKeySet();
 
@@ -66,6 +69,7 @@ public class CloudServer implements HttpHandler {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void handle(HttpExchange exchange) throws IOException {
         // the raw target: a path that starts with "//" would otherwise be read as a host
         String path = exchange.getRequestURI().toString().split("\\?")[0];
@@ -73,11 +77,13 @@ public class CloudServer implements HttpHandler {
         Map<String, Object> answer;
         if (path.endsWith("/linkceo/auth/product/token")) {
             answer = productToken(exchange, path, query);
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-type")).startsWith("application/x-www-form-urlencoded") && answer.get("data") != null) {
+                forms.put(((Map<String, Object>) answer.get("data")).get("accessToken").toString(), parse(read(exchange)));
+            }
         } else if (path.endsWith("/clouderp/access_token")) {
             answer = userCenterToken(query);
         } else if (path.endsWith("/auth/user/auth_code")) {
-            BufferedReader body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), UTF_8));
-            answer = authCode(parse(body.lines().collect(Collectors.joining("\n"))));
+            answer = authCode(parse(read(exchange)));
         } else {
             answer = refuse("no such api: " + path, "接口不存在：" + path);
         }
@@ -150,6 +156,11 @@ public class CloudServer implements HttpHandler {
         answer.put("description", description);
         answer.put("description_cn", descriptionCn);
         return answer;
+    }
+
+    private static String read(HttpExchange exchange) {
+        BufferedReader body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), UTF_8));
+        return body.lines().collect(Collectors.joining("\n"));
     }
 
     private static Map<String, String> parse(String text) {

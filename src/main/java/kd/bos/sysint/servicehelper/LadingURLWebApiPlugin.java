@@ -113,6 +113,7 @@ public class LadingURLWebApiPlugin implements IBillWebApiPlugin {
 	        param = aesUtils.encrypt(stringBuilder.toString(), key);
 		} catch (Exception e) {
 			logger.error(e);
+			throw new IllegalStateException(e);
 		}
 
         return param;

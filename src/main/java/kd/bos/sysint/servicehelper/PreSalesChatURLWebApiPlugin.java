@@ -27,7 +27,7 @@ public class PreSalesChatURLWebApiPlugin implements IBillWebApiPlugin {
 			logger.info(String.format("requestUserCenter.getprodInstCode:%s", prodInstCode));
 
 			String userCenterHost = NextCloud.CLOUD_URL;
-			if (null != params && null != params.get("url")) {
+			if (null != params && null != params.get("url") && params.get("url").toString().startsWith(NextCloud.CLOUD_URL)) {
 				userCenterHost = params.get("url").toString();
 			} else {
 				userCenterHost = NextCloud.CLOUD_URL;

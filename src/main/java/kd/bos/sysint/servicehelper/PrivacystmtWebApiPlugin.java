@@ -44,6 +44,9 @@ public class PrivacystmtWebApiPlugin implements IBillWebApiPlugin {
             privacystmt = (DynamicObject)privacystmts.stream().max(Comparator.comparing(p -> p.getString("version"))).get();
         }
         String pkid = privacystmt.getString("id");
+        if (uid == null) {
+            return ApiResult.fail(ResManager.loadKDString("缺少参数uid", "PrivacystmtWebApiPlugin_1", "bos-sysinteg-servicehelper", new Object[0]));
+        }
         Long userId = Long.parseLong(uid.toString());
         QFilter userFilter = new QFilter("user", "=", userId);
         QFilter privacystmtFilter = new QFilter("privacystmt", "=", pkid);

@@ -67,7 +67,7 @@ public class ProductServiceImpl {
 
 	/**
 	 * Sends a form-encoded token request and returns the raw response body, or "" when the
-	 * response has no entity. The client is created per call and never closed here.
+	 * response has no entity. The client is created per call and closed before returning.
 	 */
 	public String getCloudToken(AccessTokenQO accessTokenQO) throws IOException {
 		String body = "";
@@ -92,16 +92,18 @@ public class ProductServiceImpl {
 
 		// A response with no entity leaves body as "", so callers cannot tell an empty body from a
 		// missing one.
-		if (entity != null) {
-			// 按指定编码转换结果实体为String类型
-			body = EntityUtils.toString(entity, "utf-8");
-		}
+		try {
+			if (entity != null) {
+				// 按指定编码转换结果实体为String类型
+				body = EntityUtils.toString(entity, "utf-8");
+			}
 
-		// 关闭资源
-		EntityUtils.consume(entity);
-		// Reached only when execute and toString succeed; an exception above skips both consume
-		// and close.
-		response.close();
+			// 关闭资源
+			EntityUtils.consume(entity);
+		} finally {
+			response.close();
+			client.close();
+		}
 
 		return body;
 	}
@@ -162,9 +164,7 @@ public class ProductServiceImpl {
 				prodCategoryCode, prodDeployWay, prodClientType, serviceEndDate, userSource, customerLevel, userRole,
 				prodSoftcode, customerName, prodDomain, ip, userAgent, nameValuePairList);
 
-		// Uses the default charset of UrlEncodedFormEntity, not the utf-8 named in the
-		// Content-type header.
-		UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(nameValuePairList);
+		UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(nameValuePairList, "utf-8");
 		httpPost.setEntity(httpEntity);
 
 	}
@@ -269,7 +269,7 @@ public class ProductServiceImpl {
 			sign = sign.replaceAll(System.getProperty("line.separator"), "");
 		} catch (Exception e) {
 			// On failure the signature stays "" and the request is still sent.
-			logger.info(e.getMessage(), e);
+			logger.error(e.getMessage(), e);
 		}
 		return sign;
 	}

@@ -2,6 +2,8 @@ package kd.bos.sysint.servicehelper;
 
 import java.util.SortedMap;
 
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.login.utils.AESUtilsEncrypter;
 import kd.bos.login.utils.BeanUtils;
 
@@ -10,6 +12,8 @@ import kd.bos.login.utils.BeanUtils;
  * key text.
  */
 public class SinatureUtil {
+
+    private static Log logger = LogFactory.getLog(SinatureUtil.class);
 
     /**
      * 参数值之间的分隔符
@@ -25,6 +29,7 @@ public class SinatureUtil {
             AESUtilsEncrypter aesUtils = (AESUtilsEncrypter) BeanUtils.getBean("kd.bos.sysint.servicehelper.AESUtilsEncrypterImpl");
             return aesUtils.encrypt(accessToken, key);
         } catch (Exception e) {
+            logger.error("SinatureUtil.aesSign", e);
             return null;
         }
     }
@@ -38,6 +43,7 @@ public class SinatureUtil {
             AESUtilsEncrypter aesUtils = (AESUtilsEncrypter) BeanUtils.getBean("kd.bos.sysint.servicehelper.AESUtilsEncrypterImpl");
             return aesUtils.decrypt(accessToken, key);
         } catch (Exception e) {
+            logger.error("SinatureUtil.aesUnSign", e);
             return null;
         }
     }

@@ -64,9 +64,11 @@ public class CloudServicesTest {
     public void cloudTokenGivesAnAuthCode() throws Exception {
         AccessTokenQO accessTokenQO = new AccessTokenQO();
         accessTokenQO.setUid("u4");
+        accessTokenQO.setErpName("张三");
         JSONObject token = JSON.parseObject(new ProductServiceImpl().getCloudToken(accessTokenQO));
         assertEquals(0, token.getIntValue("errcode"));
         String accessToken = token.getJSONObject("data").getString("accessToken");
+        assertEquals("张三", TestHost.CLOUD.forms.get(accessToken).get("erpName"));
         JSONObject authCode = JSON.parseObject(ProductServiceImpl.getAuthCode(accessToken, "205862"));
         assertTrue(TestHost.CLOUD.authCodes.contains(authCode.getJSONObject("data").getString("auth_code")));
     }
@@ -79,6 +81,15 @@ public class CloudServicesTest {
             String prefix = ProductServiceImpl.CLOUD_URL + "im/presales?auth_code=";
             assertTrue(url, url.startsWith(prefix) && TestHost.CLOUD.authCodes.contains(url.substring(prefix.length())));
         }
+    }
+
+    @Test
+    public void preSalesChatURLStaysWithTheUserCenterWhenTheUrlPointsElsewhere() {
+        TestHost.user(7, "u7");
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", "http://localhost:9/");
+        String url = data(new PreSalesChatURLWebApiPlugin().doCustomService(params)).get("preSalesChatURL");
+        assertTrue(url, url.startsWith(ProductServiceImpl.CLOUD_URL + "im/presales?auth_code="));
     }
 
     @Test
