@@ -69,7 +69,6 @@ public class CloudServer implements HttpHandler {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void handle(HttpExchange exchange) throws IOException {
         // the raw target: a path that starts with "//" would otherwise be read as a host
         String path = exchange.getRequestURI().toString().split("\\?")[0];
@@ -77,9 +76,6 @@ public class CloudServer implements HttpHandler {
         Map<String, Object> answer;
         if (path.endsWith("/linkceo/auth/product/token")) {
             answer = productToken(exchange, path, query);
-            if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-type")).startsWith("application/x-www-form-urlencoded") && answer.get("data") != null) {
-                forms.put(((Map<String, Object>) answer.get("data")).get("accessToken").toString(), parse(read(exchange)));
-            }
         } else if (path.endsWith("/clouderp/access_token")) {
             answer = userCenterToken(query);
         } else if (path.endsWith("/auth/user/auth_code")) {
@@ -110,8 +106,12 @@ public class CloudServer implements HttpHandler {
         if (!signature.equals(headers.getFirst("X-Api-Signature"))) {
             return refuse("signature mismatch", "签名校验失败");
         }
+        String accessToken = issue(tokens);
+        if (String.valueOf(headers.getFirst("Content-type")).startsWith("application/x-www-form-urlencoded")) {
+            forms.put(accessToken, parse(read(exchange)));
+        }
         Map<String, Object> data = new HashMap<>();
-        data.put("accessToken", issue(tokens));
+        data.put("accessToken", accessToken);
         data.put("timestamp", System.currentTimeMillis() / 1000);
         data.put("expiresIn", 7200);
         data.put("notifyStatus", 0);
