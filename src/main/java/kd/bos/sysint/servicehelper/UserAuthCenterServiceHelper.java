@@ -35,9 +35,9 @@ public class UserAuthCenterServiceHelper {
      * Returns an empty map when a required argument is blank or the call fails. uid may be null,
      * in which case the cache key and signature contain "null".
      */
-    public static Map<String, Object> getUserCenterAccessToken(String clientId, String secrect, String uid, String prodInstCode, String userCenterHost) {
+    public static Map<String, Object> getUserCenterAccessToken(String clientId, String secret, String uid, String prodInstCode, String userCenterHost) {
 
-        String[] params = {clientId, secrect, prodInstCode, userCenterHost};
+        String[] params = {clientId, secret, prodInstCode, userCenterHost};
         // 存在空值参数则直接返回空的map
         if (validateBlank(params)) {
             return Collections.emptyMap();
@@ -65,7 +65,7 @@ public class UserAuthCenterServiceHelper {
         // This signature uses milliseconds, unlike the seconds used in ProductServiceImpl.
         String timestamp = String.valueOf(System.currentTimeMillis());
         StringBuilder sb = new StringBuilder(clientId);
-        sb.append(secrect).append(uid).append(prodInstCode).append(timestamp);
+        sb.append(secret).append(uid).append(prodInstCode).append(timestamp);
 
         String signature = SHAUtils.sha(new String[]{sb.toString()});
 
@@ -91,7 +91,6 @@ public class UserAuthCenterServiceHelper {
         if (StringUtils.isBlank(accessTokenInfo)) {
             return Collections.emptyMap();
         }
-        Map<String, Object> userCenterAccessTokenInfo = null;
         JSONObject object;
         try {
             object = JSON.parseObject(accessTokenInfo);
@@ -99,21 +98,21 @@ public class UserAuthCenterServiceHelper {
             logger.error("UserAuthCenterServiceHelper.getUserCenterAccessToken.cast", e);
             return Collections.emptyMap();
         }
-        Map<String, Object> data = (Map<String, Object>) ((Map<String, Object>) object).get("data");
+        Map<String, Object> data = (Map<String, Object>) object.get("data");
         if (Objects.isNull(data) || data.isEmpty()) {
             // Returns the whole response without caching it when it has no usable data.
-            return (Map<String, Object>) object;
+            return object;
         }
         if (ObjectUtils.isEmpty(data.get("access_token")) || ObjectUtils.isEmpty(data.get("expires_in"))) {
-            return (Map<String, Object>) object;
+            return object;
         }
 
-        accessTokenMap.put(key, (Map<String, Object>) object);
+        accessTokenMap.put(key, object);
         // Expiry is in seconds; a non-numeric expires_in throws NumberFormatException after the
         // token has already been cached.
         accessTokenExpiresMap.put(key, Integer.parseInt(data.get("expires_in").toString()));
         accessTokenTimeMap.put(key, System.currentTimeMillis());
-        return (Map<String, Object>) object;
+        return object;
 
     }
 
@@ -154,7 +153,6 @@ public class UserAuthCenterServiceHelper {
             logger.error("UserAuthCenterServiceHelper.getAuthCodeInfo", e);
             return Collections.emptyMap();
         }
-        Map<String, Object> authCodeInfoHashMap = null;
         if (StringUtils.isBlank(authCodeInfoCallBack)) {
             return Collections.emptyMap();
         }
@@ -168,13 +166,13 @@ public class UserAuthCenterServiceHelper {
             logger.error("UserAuthCenterServiceHelper.getAuthCodeInfo.error", e);
             return Collections.emptyMap();
         }
-        if ((Objects.isNull(object) || ((Map<String, Object>) object).isEmpty())) {
+        if ((Objects.isNull(object) || object.isEmpty())) {
             return Collections.emptyMap();
         }
-        Map<String, Object> data = (Map<String, Object>) ((Map<String, Object>) object).get("data");
+        Map<String, Object> data = (Map<String, Object>) object.get("data");
         if (Objects.isNull(data) || data.isEmpty()) {
             return Collections.emptyMap();
         }
-        return (Map<String, Object>) object;
+        return object;
     }
 }
