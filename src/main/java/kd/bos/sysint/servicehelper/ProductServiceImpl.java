@@ -212,7 +212,7 @@ public class ProductServiceImpl {
 	 * the map is a TreeMap. Values are not URL-encoded.
 	 */
 	private String getUrl(AccessTokenQO accessTokenQO) {
-		TreeMap paramMap = getParamMap(accessTokenQO);
+		TreeMap<String, String> paramMap = getParamMap(accessTokenQO);
 		if (paramMap.isEmpty()) {
 			return TOKENADDRESS;
 		}
@@ -239,9 +239,9 @@ public class ProductServiceImpl {
 	/**
 	 * 参数map处理
 	 */
-	private TreeMap getParamMap(AccessTokenQO accessTokenQO) {
+	private TreeMap<String, String> getParamMap(AccessTokenQO accessTokenQO) {
 		if (accessTokenQO == null) {
-			return new TreeMap();
+			return new TreeMap<>();
 		}
 
 		TreeMap<String, String> paramMap = new TreeMap<>();
@@ -323,26 +323,26 @@ public class ProductServiceImpl {
 
 		Map<String, String> accessTokenMap = new HashMap<>(8);
 		if (kd.bos.util.StringUtils.isNotEmpty(result)) {
-			JSONObject bodyJason = (JSONObject) JSON.parse(result);
+			JSONObject bodyJson = (JSONObject) JSON.parse(result);
 			// 返回体中的错误码
-			Integer errcode = bodyJason.getInteger("errcode");
+			Integer errcode = bodyJson.getInteger("errcode");
 			// Unboxes errcode, so a response without errcode throws NullPointerException.
 			if (0 == errcode) {
 				// 正常返回，得到accessToken
-				JSONObject data = bodyJason.getJSONObject("data");
+				JSONObject data = bodyJson.getJSONObject("data");
 				accessTokenMap.put("accessToken", data.getString("accessToken"));
 				accessTokenMap.put("timestamp", data.getString("timestamp"));
 				accessTokenMap.put("expiresIn", data.getString("expiresIn"));
 				accessTokenMap.put("notifyStatus", data.getString("notifyStatus"));
 				accessTokenMap.put("sleeping", data.getString("sleeping"));
-				accessTokenMap.put("errcode", bodyJason.getString("errcode"));
+				accessTokenMap.put("errcode", bodyJson.getString("errcode"));
 			} else {
 				// 返回错误，得到错误返回
-				accessTokenMap.put("description", bodyJason.getString("description"));
-				accessTokenMap.put("description_cn", bodyJason.getString("description_cn"));
+				accessTokenMap.put("description", bodyJson.getString("description"));
+				accessTokenMap.put("description_cn", bodyJson.getString("description_cn"));
 			}
 			// Set on both branches so callers can always read errorCode.
-			accessTokenMap.put("errorCode", bodyJason.getString("errcode"));
+			accessTokenMap.put("errorCode", bodyJson.getString("errcode"));
 
 			return accessTokenMap;
 		} else {
@@ -353,17 +353,17 @@ public class ProductServiceImpl {
 	}
 
 	/**
-	 * @param accesstoken
+	 * @param accessToken
 	 *            access_token
 	 * @param targetId
 	 *            适用平台编码
 	 * @return 获取云平台授权码
 	 */
-	public static String getAuthCode(String accesstoken, String targetId) {
+	public static String getAuthCode(String accessToken, String targetId) {
 		String response = null;
 		String url = CLOUD_URL + "auth/user/auth_code";
 		Map<String, Object> param = new HashMap<>();
-		param.put("access_token", accesstoken);
+		param.put("access_token", accessToken);
 		param.put("target_id", targetId);
 		try {
 			// Connect and socket timeouts are 30 minutes each (30*60*1000 ms). Returns null when
@@ -380,7 +380,7 @@ public class ProductServiceImpl {
 	 */
 	public static Map<String, String> getHttpRequestHeader() {
 		Map<String, String> header = new HashMap<>();
-		header.put("Content-type", "application/x-www-form-urlencoded;charset=UTF-8");
+		header.put(CONTENT_TYPE, "application/x-www-form-urlencoded;charset=UTF-8");
 		return header;
 	}
 }
