@@ -39,9 +39,9 @@ public class PrivacystmtWebApiPlugin implements IBillWebApiPlugin {
         }
         DynamicObject privacystmt;
         if (privacystmts.size() == 1) {
-            privacystmt = (DynamicObject)privacystmts.get(0);
+            privacystmt = privacystmts.get(0);
         } else {
-            privacystmt = (DynamicObject)privacystmts.stream().max(Comparator.comparing(p -> p.getString("version"))).get();
+            privacystmt = privacystmts.stream().max(Comparator.comparing(p -> p.getString("version"))).get();
         }
         String pkid = privacystmt.getString("id");
         if (uid == null) {
@@ -65,9 +65,9 @@ public class PrivacystmtWebApiPlugin implements IBillWebApiPlugin {
     private boolean checkPrivacystmtSign(DynamicObjectCollection privacystmtSigns) {
         DynamicObject privacystmtSign;
         if (privacystmtSigns.size() == 1) {
-            privacystmtSign = (DynamicObject)privacystmtSigns.get(0);
+            privacystmtSign = privacystmtSigns.get(0);
         } else {
-            privacystmtSign = (DynamicObject)privacystmtSigns.stream().max(Comparator.comparing(p -> p.getString("modifytime"))).get();
+            privacystmtSign = privacystmtSigns.stream().max(Comparator.comparing(p -> p.getString("modifytime"))).get();
         }
         String isAgree = privacystmtSign.getString("isagree");
         return "1".equals(isAgree);
