@@ -38,13 +38,13 @@ public class PreSalesChatURLWebApiPlugin implements IBillWebApiPlugin {
 			String uid = requestContext.getUid();
 			logger.info("获取token");
 			Map<String, Object> accessTokenMap = UserAuthCenterServiceHelper.getUserCenterAccessToken(clientId, secret, uid, prodInstCode, userCenterHost);
-			Map<String, Object> dataAcessToken = (Map<String, Object>)accessTokenMap.get("data");
-			if(null == dataAcessToken ) {
+			Map<String, Object> dataAccessToken = (Map<String, Object>)accessTokenMap.get("data");
+			if(null == dataAccessToken ) {
 				return ApiResult.fail(ResManager.loadKDString("用户没有用户中心的使用权限。", "PreSalesChatURLWebApiPlugin_0", "bos-sysinteg-servicehelper", new Object[0]));
 			}
 			logger.info("获取authCodeInfo");
-			if( accessTokenMap.get("errcode").equals(0) && null != dataAcessToken.get("access_token") ) {
-				Map<String, Object> authCodeInfo = UserAuthCenterServiceHelper.getAuthCodeInfo(dataAcessToken.get("access_token").toString(), userCenterHost, clientId, uid);
+			if( accessTokenMap.get("errcode").equals(0) && null != dataAccessToken.get("access_token") ) {
+				Map<String, Object> authCodeInfo = UserAuthCenterServiceHelper.getAuthCodeInfo(dataAccessToken.get("access_token").toString(), userCenterHost, clientId, uid);
 				logger.info("authCodeInfo received");
 				Map<String, Object> data = (Map<String, Object>)authCodeInfo.get("data");
 				if(null == data ) {
