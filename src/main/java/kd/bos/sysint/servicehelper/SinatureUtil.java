@@ -57,8 +57,7 @@ public class SinatureUtil {
             params.append(sortedMap.get(item))
                     .append(SPLIT_STR);
         });
-        String key = params.substring(0, params.lastIndexOf(SPLIT_STR));
-        return key;
+        return params.substring(0, params.lastIndexOf(SPLIT_STR));
     }
 
 }
